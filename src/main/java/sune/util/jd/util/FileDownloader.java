@@ -1,0 +1,8 @@
+package sune.util.jd.util;
+
+public interface FileDownloader {
+	
+	void start();
+	Thread startInThread();
+	void stop();
+}
