@@ -20,7 +20,7 @@ public class M3U8Utils {
 			URL urlObj = new URL(url);
 			baseurl += urlObj.getProtocol();
 			baseurl += "://";
-			baseurl += urlObj.getHost();
+			baseurl += urlObj.getAuthority();
 			baseurl += "/";
 		} catch(Exception ex) {
 		}
