@@ -130,7 +130,7 @@ public class M3U8Downloader implements FileDownloader {
 		String outputFile = output.getAbsolutePath();
 		// Stream copy keeps the codecs, and aac_adtstoasc rewrites ADTS AAC headers as MP4-style
 		// outputs need. Extra commands go just before the output path.
-		new ProcessManager(FFMpeg.ffmpeg().getAbsolutePath(), Commands.from("-i \"" + tsFile + "\" -c copy -bsf:a aac_adtstoasc " + commands + "\"" + outputFile)) {
+		new ProcessManager(FFMpeg.ffmpeg().getAbsolutePath(), Commands.from("-i \"" + tsFile + "\" -c copy -bsf:a aac_adtstoasc " + commands + " \"" + outputFile + "\"")) {
 			
 			public void onBegin() {
 				M3U8Downloader.this.onConversionBegin();
