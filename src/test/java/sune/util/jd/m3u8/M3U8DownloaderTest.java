@@ -1,0 +1,88 @@
+package sune.util.jd.m3u8;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+class M3U8DownloaderTest {
+	
+	@TempDir
+	static Path dir;
+	static HttpServer server;
+	
+	static String run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		assertEquals(0, process.waitFor(), output);
+		return output;
+	}
+	
+	@BeforeAll
+	static void serveSegments() throws Exception {
+		Path media = dir.resolve("media");
+		Files.createDirectory(media);
+		run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=3", "-f", "lavfi", "-i", "sine=duration=3",
+			"-c:v", "libx264", "-g", "10", "-c:a", "aac", "-f", "hls", "-hls_time", "1", "-hls_list_size", "0", media.resolve("media.m3u8").toString());
+		Map<String, byte[]> files = new HashMap<>();
+		for(File file : media.toFile().listFiles())
+			files.put("/" + file.getName(), Files.readAllBytes(file.toPath()));
+		server = Served.serve(files);
+	}
+	
+	@AfterAll
+	static void stopServer() {
+		server.stop(0);
+	}
+	
+	@Test
+	void downloadsAndRemuxesWithHooks() throws Exception {
+		File output = dir.resolve("out put.mp4").toFile(), temp = dir.resolve("temp.ts").toFile();
+		Files.writeString(output.toPath(), "old");
+		Set<String> events = Collections.synchronizedSet(new HashSet<>());
+		M3U8Downloader downloader = new M3U8Downloader(new URL(Served.url(server, "/media.m3u8")), output, null, "-y", temp, null) {
+			
+			@Override public void onDownloadBegin(String path) { events.add("begin " + path); }
+			@Override public void onDownloadEnd(String path) { events.add("end " + path); }
+			@Override public void onConversionBegin() { events.add("conversion begin"); }
+			@Override public void onConversionChange(String text) { events.add("conversion change"); }
+			@Override public void onConversionEnd() { events.add("conversion end"); }
+		};
+		downloader.startInThread().join();
+		double duration = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", output.getPath()).trim());
+		assertEquals(3, duration, 0.3);
+		assertEquals(Set.of("begin media0.ts", "end media0.ts", "begin media1.ts", "end media1.ts", "begin media2.ts", "end media2.ts",
+			"conversion begin", "conversion change", "conversion end"), events);
+		assertFalse(temp.exists());
+	}
+	
+	@Test
+	void stopEndsTheConversion() throws Exception {
+		File output = dir.resolve("stopped.mp4").toFile();
+		boolean[] ended = new boolean[1];
+		M3U8Downloader downloader = new M3U8Downloader(new URL(Served.url(server, "/media.m3u8")), output) {
+			
+			@Override public void onDownloadBegin(String path) { stop(); }
+			@Override public void onConversionEnd() { ended[0] = true; }
+		};
+		downloader.startInThread().join();
+		assertTrue(ended[0]);
+		assertFalse(output.exists());
+	}
+}
