@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,10 +79,12 @@ class M3U8DownloaderTest {
 		boolean[] ended = new boolean[1];
 		M3U8Downloader downloader = new M3U8Downloader(new URL(Served.url(server, "/media.m3u8")), output) {
 			
-			@Override public void onDownloadBegin(String path) { stop(); }
+			@Override public void onDownloadBegin(String path) { while(!Thread.currentThread().isInterrupted()) LockSupport.park(); }
 			@Override public void onConversionEnd() { ended[0] = true; }
 		};
-		downloader.startInThread().join();
+		Thread thread = downloader.startInThread();
+		downloader.stop();
+		thread.join();
 		assertTrue(ended[0]);
 		assertFalse(output.exists());
 	}
