@@ -4,9 +4,6 @@ import java.io.File;
 
 public final class FFMpeg {
 	
-	/**
-	 * The ffmpeg executable found on the PATH.
-	 */
 	public static File ffmpeg() {
 		String name = System.getProperty("os.name").startsWith("Windows") ? "ffmpeg.exe" : "ffmpeg";
 		for(String folder : System.getenv("PATH").split(File.pathSeparator)) {
