@@ -1,7 +1,9 @@
 package sune.util.jd.m3u8;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -15,13 +17,9 @@ public class M3U8Utils {
 		if(url == null || url.isEmpty())
 			throw new IllegalArgumentException("URL cannot be null nor empty!");
 		String content = Utils.request("GET", url, userAgent, null, null, null, headers).result;
-		String baseurl = "";
+		URL baseurl = null;
 		try {
-			URL urlObj = new URL(url);
-			baseurl += urlObj.getProtocol();
-			baseurl += "://";
-			baseurl += urlObj.getAuthority();
-			baseurl += "/";
+			baseurl = new URL(url);
 		} catch(Exception ex) {
 		}
 		Set<String> files = new LinkedHashSet<String>();
@@ -35,13 +33,15 @@ public class M3U8Utils {
 						files.add(line);
 						break;
 					case "m3u8":
-						for(String file : getTSFiles(baseurl + line, userAgent, headers)) {
-							files.add(file);
+						URL playlist = new URL(baseurl, line);
+						for(String file : getTSFiles(playlist.toString(), userAgent, headers)) {
+							files.add(new URL(playlist, file).toString());
 						}
 						break;
 				}
 			}
-		} catch(Exception ex) {
+		} catch(IOException ex) {
+			throw new UncheckedIOException(ex);
 		}
 		return files.toArray(new String[files.size()]);
 	}

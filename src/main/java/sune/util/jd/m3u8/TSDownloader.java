@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.util.Map;
 
 import sune.util.jd.util.UserAgent;
@@ -45,7 +46,7 @@ public class TSDownloader {
 			byte[] b = new byte[8192];
 			for(String path : this.files) {
 				this.onBegin(path);
-				try(InputStream input = Utils.requestStream("GET", server + path, userAgent, null, null, null, headers)) {
+				try(InputStream input = Utils.requestStream("GET", URI.create(server).resolve(path).toString(), userAgent, null, null, null, headers)) {
 					while((r = input.read(b)) != -1) {
 						output.write(b, 0, r);
 						// The buffer is reused for the next read, so only its first length bytes
