@@ -98,6 +98,8 @@ public class M3U8Downloader implements FileDownloader {
 		onBegin();
 		String surl = url.toExternalForm();
 		String[] files = M3U8Utils.getTSFiles(surl, userAgent, headers);
+		if(Thread.currentThread().isInterrupted())
+			return;
 		TSDownloader downloader = new TSDownloader(files) {
 			
 			@Override
@@ -125,6 +127,8 @@ public class M3U8Downloader implements FileDownloader {
 		if((index = server.lastIndexOf('/')) > -1)
 			server = server.substring(0, index + 1);
 		downloader.downloadAll(server, userAgent, tempFile, headers);
+		if(Thread.currentThread().isInterrupted())
+			return;
 		
 		String tsFile = tempFile.getAbsolutePath();
 		String outputFile = output.getAbsolutePath();
