@@ -24,8 +24,8 @@ public class TSDownloader {
 	/**
 	 * The server is empty here, so each path must be a full URL.
 	 */
-	public void downloadAll(File folder) {
-		downloadAll("", UserAgent.MOZILLA, folder, null);
+	public void downloadAll(File file) {
+		downloadAll("", UserAgent.MOZILLA, file, null);
 	}
 	
 	/**
