@@ -42,16 +42,16 @@ public class TSDownloader {
 		} catch(Exception ex) {}
 		String fpath = file.getAbsolutePath();
 		try(OutputStream output = new BufferedOutputStream(new FileOutputStream(file))) {
-			int r = 0;
-			byte[] b = new byte[8192];
+			int length = 0;
+			byte[] buffer = new byte[8192];
 			for(String path : this.files) {
 				this.onBegin(path);
 				try(InputStream input = Utils.requestStream("GET", URI.create(server).resolve(path).toString(), userAgent, null, null, null, headers)) {
-					while((r = input.read(b)) != -1) {
-						output.write(b, 0, r);
+					while((length = input.read(buffer)) != -1) {
+						output.write(buffer, 0, length);
 						// The buffer is reused for the next read, so only its first length bytes
 						// are valid, and only during this call.
-						this.onDownloaded(path, b, r);
+						this.onDownloaded(path, buffer, length);
 					}
 				} catch(Exception ex) {
 					this.onError(path, ex.getLocalizedMessage());
